@@ -245,7 +245,8 @@ class ClothSimulationCoreJava implements Simulation
     @Override
     public void shutdown()
     {
-        // Nothing to do here
+        // Stops the threads of the executor, so that they do not keep the JVM running
+        executorService.shutdown();
     }
 
 }

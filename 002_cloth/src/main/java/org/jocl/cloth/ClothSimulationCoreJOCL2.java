@@ -24,13 +24,13 @@ import org.jocl.utils.Mems;
  * The actual execution of the kernels is done 
  * in the {@link #performTimeStep(float)} method.
  */
-class ClothSimulationCoreJOCL implements Simulation
+class ClothSimulationCoreJOCL2 implements Simulation
 {
     /**
      * The logger used in this class 
      */
     private static final Logger logger =
-        Logger.getLogger(ClothSimulationCoreJOCL.class.getName());
+        Logger.getLogger(ClothSimulationCoreJOCL2.class.getName());
 
     /**
      * The OpenCL setup, containing the context and command queues
@@ -167,7 +167,7 @@ class ClothSimulationCoreJOCL implements Simulation
      * @param edgeDatas The edge data
      * @param renderingPositions The rendering positions Buffer Object
      */
-    ClothSimulationCoreJOCL(
+    ClothSimulationCoreJOCL2(
         CLSetup clSetup,
         ParticleData particleData,
         ResourceHandle<cl_mem> positions,
