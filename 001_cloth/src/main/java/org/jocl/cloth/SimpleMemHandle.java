@@ -1,9 +1,9 @@
 package org.jocl.cloth;
 
-import org.jocl.CL;
-import org.jocl.Pointer;
-import org.jocl.Sizeof;
+import java.nio.FloatBuffer;
+
 import org.jocl.cl_mem;
+import org.jocl.utils.CommandQueues;
 
 /**
  * A {@link ResourceHandle} for a cl_mem that mirrors an array: 
@@ -44,8 +44,8 @@ class SimpleMemHandle implements ResourceHandle<cl_mem>
     @Override
     public void acquire()
     {
-        CL.clEnqueueWriteBuffer(clu.getCommandQueue(), mem, true, 0, 
-            array.length * Sizeof.cl_float, Pointer.to(array), 0, null, null);
+        CommandQueues.enqueueWriteBuffer(
+            clu.getCommandQueue(), mem, FloatBuffer.wrap(array));
     }
 
     @Override
@@ -57,7 +57,7 @@ class SimpleMemHandle implements ResourceHandle<cl_mem>
     @Override
     public void release()
     {
-        CL.clEnqueueReadBuffer(clu.getCommandQueue(), mem, true, 0, 
-            array.length * Sizeof.cl_float, Pointer.to(array), 0, null, null);
+        CommandQueues.enqueueReadBuffer(
+            clu.getCommandQueue(), mem, FloatBuffer.wrap(array));
     }
 }
