@@ -59,21 +59,41 @@ public class ClothSimulationCoreJOCLTest
         core.shutdown();
         clu.shutdown();
         
-        ClothSimulationMethods.computeCandidateState(p.numParticles, 
-            expectedPositions, expectedCandidates, velocities, 
-            p.accelerations, damping, dt);
-        ClothSimulationMethods.enforceConstraints(
-            e, expectedCandidates, p.invMasses, 0.001f, numIterations);
-        ClothSimulationMethods.collisionDetection(
-            p.numParticles, expectedCandidates, 0.35f);
-        ClothSimulationMethods.updateVelocities(p.numParticles, 
-            expectedPositions, expectedCandidates, velocities, dt);
-        ClothSimulationMethods.enforceGlobalConstraints(p.numConstraints, 
-            p.constraints, p.constraintPositions, 
-            expectedPositions, expectedCandidates, velocities);
+        sequentialStep(p, e, expectedPositions, expectedCandidates, 
+            velocities, damping, numIterations, dt);
         
         assertArrayEquals(expectedCandidates, p.candidatePositions, 1e-4f);
         assertArrayEquals(expectedPositions, p.positions, 1e-4f);
+    }
+    
+    /**
+     * Make one time step with the sequential methods, on the given arrays
+     * and the masses, accelerations and constraints of the particle data
+     * 
+     * @param p The particle data
+     * @param e The independent edge sets
+     * @param positions The positions
+     * @param candidates The candidate positions
+     * @param velocities The velocities
+     * @param damping The damping
+     * @param numIterations The number of iterations
+     * @param dt The time step
+     */
+    static void sequentialStep(ParticleData p, EdgeData e[], 
+        float positions[], float candidates[], float velocities[], 
+        float damping, int numIterations, float dt)
+    {
+        ClothSimulationMethods.computeCandidateState(p.numParticles, 
+            positions, candidates, velocities, p.accelerations, damping, dt);
+        ClothSimulationMethods.enforceConstraints(
+            e, candidates, p.invMasses, 0.001f, numIterations);
+        ClothSimulationMethods.collisionDetection(
+            p.numParticles, candidates, 0.35f);
+        ClothSimulationMethods.updateVelocities(p.numParticles, 
+            positions, candidates, velocities, dt);
+        ClothSimulationMethods.enforceGlobalConstraints(p.numConstraints, 
+            p.constraints, p.constraintPositions, 
+            positions, candidates, velocities);
     }
     
     /**

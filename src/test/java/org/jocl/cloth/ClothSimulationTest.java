@@ -1,5 +1,6 @@
 package org.jocl.cloth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,33 @@ public class ClothSimulationTest
     public void javaSimulationDrapesTheClothOverTheSphere()
     {
         assertDraped("Java");
+    }
+    
+    @Test
+    public void javaSimulationStepsEqualSequentialSteps()
+    {
+        float dt = 0.01f;
+        SimData simData = ClothSimulation.createSimData();
+        ParticleData p = simData.getParticleData();
+        ClothSimulationCoreJOCLTest.shake(p);
+        Simulation simulation = ClothSimulation.createSimulation("Java", simData);
+        // Copied after the core initialized the masses and accelerations
+        float positions[] = p.positions.clone();
+        float candidates[] = p.candidatePositions.clone();
+        float velocities[] = p.velocities.clone();
+        for (int i = 0; i < 20; i++)
+        {
+            simulation.performTimeStep(dt);
+            ClothSimulationCoreJOCLTest.sequentialStep(p, 
+                simData.getIndependentSets(), positions, candidates, 
+                velocities, 0.8f, 10, dt);
+            float t[] = positions;
+            positions = candidates;
+            candidates = t;
+        }
+        simulation.shutdown();
+        assertArrayEquals(positions, p.positions, 0.0f);
+        assertArrayEquals(velocities, p.velocities, 0.0f);
     }
     
     @Test

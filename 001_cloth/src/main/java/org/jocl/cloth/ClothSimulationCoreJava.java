@@ -199,10 +199,11 @@ class ClothSimulationCoreJava implements Simulation
     {
         for (int i=0; i<numIterations; i++)
         { 
-            List<Callable<Void>> tasks = new ArrayList<Callable<Void>>();
-            // One task per independent set. All sets of an iteration are submitted together.
+            // One task per independent set. The sets share vertices, so each set 
+            // is submitted only after the previous one has finished.
             for (int s=0; s<e.length; s++)
             {
+                List<Callable<Void>> tasks = new ArrayList<Callable<Void>>();
                 final int numEdges = e[s].numEdges;
                 final int edgeVertexIndices[] = e[s].edgeVertexIndices;
                 final float edgeRestLengths[] = e[s].edgeRestLengths; 
@@ -217,15 +218,14 @@ class ClothSimulationCoreJava implements Simulation
                     }
                 };
                 tasks.add(callable);
-            }
-            try
-            {
-                // The next iteration starts only after all sets of this one have finished.
-                executorService.invokeAll(tasks);
-            }
-            catch (InterruptedException ex)
-            {
-                Thread.currentThread().interrupt();
+                try
+                {
+                    executorService.invokeAll(tasks);
+                }
+                catch (InterruptedException ex)
+                {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }
