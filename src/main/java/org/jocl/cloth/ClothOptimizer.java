@@ -75,10 +75,10 @@ class ClothOptimizer
         newBendingEdges = MeshUtils.enumerateEdges(newBendingEdges);
 
         // Permute all simulation edges
-        List<Edge> newAllSimulatonEdges = 
+        List<Edge> newAllSimulationEdges = 
             permuteEdges(allSimulationEdges, permutation, newVertices);
-        MeshUtils.sortEdges(newAllSimulatonEdges);
-        newAllSimulatonEdges = MeshUtils.enumerateEdges(newAllSimulatonEdges);
+        MeshUtils.sortEdges(newAllSimulationEdges);
+        newAllSimulationEdges = MeshUtils.enumerateEdges(newAllSimulationEdges);
         
         // Create the optimized ClothData
         ClothData optimizedClothData = new ClothData(
@@ -86,7 +86,7 @@ class ClothOptimizer
             newEdges, 
             newFaces, 
             newBendingEdges, 
-            newAllSimulatonEdges);
+            newAllSimulationEdges);
         
         long afterNs = System.nanoTime();
         // The nanosecond difference divided by 1e6 gives milliseconds, e.g. 2,500,000 ns is logged

@@ -125,7 +125,7 @@ class ClothSimulationCoreJava implements Simulation
             // candidate positions.
             executorService.invokeAll(tasks);
         }
-        catch (InterruptedException e)
+        catch (InterruptedException ex)
         {
             // Restores the interrupt flag. The step still continues with the remaining phases.
             Thread.currentThread().interrupt();
@@ -166,7 +166,7 @@ class ClothSimulationCoreJava implements Simulation
         {
             executorService.invokeAll(tasks);
         }
-        catch (InterruptedException e)
+        catch (InterruptedException ex)
         {
             Thread.currentThread().interrupt();
         }
