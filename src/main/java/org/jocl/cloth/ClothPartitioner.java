@@ -57,7 +57,6 @@ class ClothPartitioner
                 List<T> independentSet = independentSets.get(i);
                 verifyIndependentSet(independentSet);
             }
-            return independentSets;
         }
         
         return independentSets;

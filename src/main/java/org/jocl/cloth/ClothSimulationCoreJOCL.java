@@ -279,11 +279,6 @@ class ClothSimulationCoreJOCL implements Simulation
                     enforceConstraintsKernel, argIndex++, Sizeof.cl_float, 
                     Pointer.to(new float[]{ deviation }));
 
-                long[] globalWorkSize = null;
-
-                long[] localWorkSize = null;
-
-                globalWorkSize = new long[]{e[b].numEdges}; 
                 // Used both as the work-group size and to size the local-memory arguments.
                 // Changing it changes both.
                 int localSize = 128;
@@ -301,11 +296,11 @@ class ClothSimulationCoreJOCL implements Simulation
                 CL.clSetKernelArg(enforceConstraintsKernel, argIndex++, 
                     Sizeof.cl_float * localSize * 2, null);
 
-                localWorkSize = new long[]{localSize}; 
+                long localWorkSize[] = new long[]{localSize}; 
                 // The global size is rounded up to a multiple of 128 so it divides evenly by the
                 // work-group size. For example, 1000 edges give 1024 work items; numEdges is
                 // passed as the first argument.
-                globalWorkSize = new long[]{snap(
+                long globalWorkSize[] = new long[]{snap(
                     e[b].numEdges, localWorkSize[0])};
 
                 boolean profile = false;
@@ -407,11 +402,10 @@ class ClothSimulationCoreJOCL implements Simulation
      */
     private void updateState()
     {
-        // This local p shadows the ParticleData field. Only the two handles are exchanged; no
-        // buffer contents move.
-        ResourceHandle<cl_mem> p = positions;
+        // Only the two handles are exchanged; no buffer contents move.
+        ResourceHandle<cl_mem> tmp = positions;
         positions = candidatePositions;
-        candidatePositions = p;
+        candidatePositions = tmp;
     }
 
     @Override

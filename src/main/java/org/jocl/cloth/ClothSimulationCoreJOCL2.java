@@ -108,13 +108,11 @@ class ClothSimulationCoreJOCL2 implements Simulation
     private static class CLEdgeData
     {
         /**
-         * The indices of the first and the second vertex of 
-         * each edge
+         * The indices of the first vertex of each edge
          */
         cl_mem edgeVertexIndices0;
         /**
-         * The vertex pairs are split into two separate arrays, one holding each edge's first
-         * vertex and one holding its second.
+         * The indices of the second vertex of each edge
          */
         cl_mem edgeVertexIndices1;
         
